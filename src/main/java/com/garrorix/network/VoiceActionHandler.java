@@ -70,27 +70,33 @@ public final class VoiceActionHandler {
     // =====================================================================
 
     public static void handleDataOnClient(VoiceActionResultPayload payload, IPayloadContext ctx) {
-        ctx.enqueueWork(() -> {
-            // displayName can decode as null, so an empty string keeps the messages below from
-            // printing "null".
-            String name = payload.displayName() == null ? "" : payload.displayName();
-            Component line;
-            if (payload.success()) {
-                line = Component.literal("已获取: " + name + " x" + payload.amountTaken());
-            } else if (payload.reason() != null) {
-                line = Component.literal(payload.reason() + ": " + name);
-            } else {
-                line = Component.literal("未找到: " + name);
-            }
-            var mc = Minecraft.getInstance();
-            if (mc.player != null) {
-                // The true flag puts the line on the action-bar overlay instead of chat. With no
-                // player loaded, the result is only logged.
-                mc.player.displayClientMessage(line, true);
-            }
-            GarroRixMod.LOGGER.info("[GarroRix] client got result: success={} amount={} reason={} name={}",
-                    payload.success(), payload.amountTaken(), payload.reason(), name);
-        });
+        ctx.enqueueWork(() -> showResult(payload));
+    }
+
+    /**
+     * Shows a result on the action bar; the NeoForge and Fabric receivers both call this on the
+     * client thread.
+     */
+    public static void showResult(VoiceActionResultPayload payload) {
+        // displayName can decode as null, so an empty string keeps the messages below from
+        // printing "null".
+        String name = payload.displayName() == null ? "" : payload.displayName();
+        Component line;
+        if (payload.success()) {
+            line = Component.literal("已获取: " + name + " x" + payload.amountTaken());
+        } else if (payload.reason() != null) {
+            line = Component.literal(payload.reason() + ": " + name);
+        } else {
+            line = Component.literal("未找到: " + name);
+        }
+        var mc = Minecraft.getInstance();
+        if (mc.player != null) {
+            // The true flag puts the line on the action-bar overlay instead of chat. With no
+            // player loaded, the result is only logged.
+            mc.player.displayClientMessage(line, true);
+        }
+        GarroRixMod.LOGGER.info("[GarroRix] client got result: success={} amount={} reason={} name={}",
+                payload.success(), payload.amountTaken(), payload.reason(), name);
     }
 
     /**

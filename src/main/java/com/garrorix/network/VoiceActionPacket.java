@@ -29,12 +29,12 @@ public class VoiceActionPacket {
     public static void encode(VoiceActionPacket msg, FriendlyByteBuf buf) {
         // A null id is sent as an empty string, so decode never yields null. The field order here
         // must match decode.
-        buf.m_130070_(msg.id == null ? "" : msg.id);
-        buf.m_130130_(msg.amount);
+        buf.writeUtf(msg.id == null ? "" : msg.id);
+        buf.writeVarInt(msg.amount);
     }
 
     public static VoiceActionPacket decode(FriendlyByteBuf buf) {
-        return new VoiceActionPacket(buf.m_130277_(), buf.m_130242_());
+        return new VoiceActionPacket(buf.readUtf(), buf.readVarInt());
     }
 
     public static void handle(VoiceActionPacket msg, Supplier<NetworkEvent.Context> ctxSupplier) {
@@ -52,10 +52,10 @@ public class VoiceActionPacket {
                 String id = msg.id;
                 int amount = msg.amount;
                 GarroRixMod.LOGGER.info("[GarroRix] server got voice action from '{}': '{}' x{} (creative={})",
-                        sp.m_36316_().getName(), id, amount, sp.m_7500_());
+                        sp.getGameProfile().getName(), id, amount, sp.isCreative());
 
                 // 创造模式只取 1 个
-                int requested = sp.m_7500_() ? 1 : Math.max(1, amount);
+                int requested = sp.isCreative() ? 1 : Math.max(1, amount);
 
                 // An unknown id gets a failure reply with amount 0, and the raw id stands in for
                 // the display name.
@@ -64,7 +64,7 @@ public class VoiceActionPacket {
                     reply(sp, new VoiceActionResultPacket(false, 0, "未找到物品: " + id, id));
                     return;
                 }
-                String displayName = Component.m_237115_(item.m_5524_()).getString();
+                String displayName = Component.translatable(item.getDescriptionId()).getString();
 
                 // requested is always at least 1. A client amount of 0 or -5 becomes 1.
                 SourceResult result = SourceManager.getInstance().takeAny(sp, id, requested);

@@ -34,14 +34,14 @@ public class VoiceActionResultPacket {
      */
     public static void encode(VoiceActionResultPacket msg, FriendlyByteBuf buf) {
         buf.writeBoolean(msg.success);
-        buf.m_130130_(msg.amountTaken);
+        buf.writeVarInt(msg.amountTaken);
         writeNullableUtf(buf, msg.reason);
         writeNullableUtf(buf, msg.displayName);
     }
 
     public static VoiceActionResultPacket decode(FriendlyByteBuf buf) {
         boolean success = buf.readBoolean();
-        int amountTaken = buf.m_130242_();
+        int amountTaken = buf.readVarInt();
         String reason = readNullableUtf(buf);
         String displayName = readNullableUtf(buf);
         return new VoiceActionResultPacket(success, amountTaken, reason, displayName);
@@ -60,17 +60,17 @@ public class VoiceActionResultPacket {
                     // Success takes priority. Otherwise a non-null reason is used, and otherwise a
                     // fixed not-found text.
                     if (msg.success) {
-                        line = Component.m_237113_("已获取: " + name + " x" + msg.amountTaken);
+                        line = Component.literal("已获取: " + name + " x" + msg.amountTaken);
                     } else if (msg.reason != null) {
-                        line = Component.m_237113_(msg.reason + ": " + name);
+                        line = Component.literal(msg.reason + ": " + name);
                     } else {
-                        line = Component.m_237113_("未找到: " + name);
+                        line = Component.literal("未找到: " + name);
                     }
-                    Minecraft mc = Minecraft.m_91087_();
+                    Minecraft mc = Minecraft.getInstance();
                     // With no local player the line is skipped, but the result is still logged
                     // below.
-                    if (mc.f_91074_ != null) {
-                        mc.f_91074_.m_5661_(line, true);
+                    if (mc.player != null) {
+                        mc.player.displayClientMessage(line, true);
                     }
                     GarroRixMod.LOGGER.info("[GarroRix] client got result: success={} amount={} reason={} name={}",
                             msg.success, msg.amountTaken, msg.reason, name);
@@ -91,11 +91,11 @@ public class VoiceActionResultPacket {
             buf.writeBoolean(false);
         } else {
             buf.writeBoolean(true);
-            buf.m_130070_(value);
+            buf.writeUtf(value);
         }
     }
 
     private static String readNullableUtf(FriendlyByteBuf buf) {
-        return buf.readBoolean() ? buf.m_130277_() : null;
+        return buf.readBoolean() ? buf.readUtf() : null;
     }
 }

@@ -1,0 +1,58 @@
+package com.garrorix.match;
+
+import java.util.List;
+
+/**
+ * Maps recognized text to an item id by pinyin.
+ */
+public final class ItemMatcher {
+
+    /** Inclusive lower bound for a fuzzy match. */
+    private static final float MIN_SIMILARITY = 0.8f;
+
+    private ItemMatcher() {
+    }
+
+    /**
+     * Tries each alternative in order, with white space removed: a manual rule with exactly its
+     * pinyin wins, then a table entry whose name or alias has exactly that pinyin. When none
+     * matches exactly, the table entry most similar to any alternative's pinyin (ties: the first
+     * found), if at least 0.8.
+     * @return the item id, or null
+     */
+    public static String match(List<String> alternatives) {
+        if (alternatives == null || alternatives.isEmpty()) return null;
+        List<ManualOverrides.Rule> rules = ManualOverrides.getInstance().getRules();
+        List<BlockData.BlockEntry> entries = BlockData.getInstance().getEntries();
+        String bestId = null;
+        float best = -1f;
+        for (String alt : alternatives) {
+            if (alt == null) continue;
+            String pinyin = PinyinUtil.toPinyin(alt.replaceAll("\\s+", ""));
+            // Text without Chinese characters gives no key.
+            if (pinyin.isEmpty()) continue;
+            for (ManualOverrides.Rule r : rules) {
+                if (r.triggerPinyin().equals(pinyin)) return r.targetId();
+            }
+            for (BlockData.BlockEntry e : entries) {
+                if (pinyin.equals(PinyinUtil.toPinyin(e.name()))) return e.id();
+                for (String alias : e.aliases()) {
+                    if (pinyin.equals(PinyinUtil.toPinyin(alias))) return e.id();
+                }
+            }
+            // Remembered for the fuzzy fallback, used only if no later alternative matches exactly.
+            for (BlockData.BlockEntry e : entries) {
+                // A name without Chinese has empty pinyin and scores 0.
+                float sim = PinyinUtil.similarity(pinyin, PinyinUtil.toPinyin(e.name()));
+                for (String alias : e.aliases()) {
+                    sim = Math.max(sim, PinyinUtil.similarity(pinyin, PinyinUtil.toPinyin(alias)));
+                }
+                if (sim > best) {
+                    best = sim;
+                    bestId = e.id();
+                }
+            }
+        }
+        return best >= MIN_SIMILARITY ? bestId : null;
+    }
+}

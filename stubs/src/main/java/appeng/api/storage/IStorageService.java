@@ -1,0 +1,6 @@
+// Stand-in for Applied Energistics 2's API: only what this mod reaches by reflection.
+package appeng.api.storage;
+
+public interface IStorageService {
+    MEStorage getInventory();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this mod calls.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND, CLIENTBOUND;
+
+    public boolean isServerbound() { return this == SERVERBOUND; }
+    public boolean isClientbound() { return this == CLIENTBOUND; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this mod calls.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final List<ItemStack> items;
+
+    public SimpleContainer(int size) { items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY)); }
+
+    @Override public int getContainerSize() { return items.size(); }
+    @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
+    @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this mod calls.
+package net.minecraft.world.level;
+
+public enum GameType { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

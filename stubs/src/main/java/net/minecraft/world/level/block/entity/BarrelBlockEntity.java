@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this mod calls.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+
+public class BarrelBlockEntity extends BaseContainerBlockEntity {
+    public BarrelBlockEntity(BlockPos pos) { super(pos, 27); }
+}
