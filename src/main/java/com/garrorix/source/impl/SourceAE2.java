@@ -80,7 +80,7 @@ public class SourceAE2 implements ItemSource {
 
     /**
      * Every skip or reflective failure gives notHandled. The only fail result is a full player
-     * inventory after items have left the network.
+     * inventory, with what did not fit put back into the network.
      */
     @Override
     public SourceResult take(Player player, String itemId, int desiredAmount) {
@@ -193,6 +193,9 @@ public class SourceAE2 implements ItemSource {
             // The message reports the part not placed. For example, taken 64 and placed 40 gives
             // 24.
             if (placed < taken) {
+                // The part that did not fit goes back into the network.
+                meStorage.getClass().getMethod("insert", itemKeyCls, long.class, actionSrcCls, actionableCls)
+                        .invoke(meStorage, aeItemKey, (long) (taken - placed), actionSource, actionable);
                 return SourceResult.fail("身上已满（剩余 " + (taken - placed) + " 已留在 AE2）");
             }
             GarroRixMod.LOGGER.info("[GarroRix] ae2: 从 ME 网络取出 {}x{}", placed, target);
