@@ -12,6 +12,8 @@ import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
@@ -114,7 +116,8 @@ public final class Game {
     private static List<String> setKey(String name, boolean down) {
         KeyMapping key = KeyMapping.byName(name);
         if (key == null) return List.of("no key mapping named " + name);
-        key.setDown(down);
+        // While a screen is open, a pressed key goes to the screen, not to the key mappings.
+        if (!down || mc.screen == null) key.setDown(down);
         return tick();
     }
 
@@ -210,11 +213,15 @@ public final class Game {
     }
 
     public static void main(String[] args) throws Exception {
-        PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+        play(System.in, new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+    }
+
+    /** Starts the game, then performs each line of the input as an action and prints what is seen. */
+    public static void play(InputStream input, PrintStream out) throws IOException {
         start();
         out.println("Game started: a survival player at 0 64 0. One action a line: a chat line or /command,"
                 + " press <key>, release <key>, click <n>, tick.");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty()) continue;
