@@ -142,7 +142,7 @@ public final class Game {
     }
 
     private static void clientReceive() {
-        mc.runTasks();
+        mc.runAllTasks();
         for (Runnable r; (r = toClient.poll()) != null; ) r.run();
     }
 

@@ -1,17 +1,15 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names): only the members this mod calls.
 package net.minecraft.client;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.util.thread.BlockableEventLoop;
 
 /** The client; the host creates it once. Its GUI is 427 x 240 scaled pixels. */
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
 
     public final Font font = new Font();
@@ -19,11 +17,9 @@ public class Minecraft {
     public LocalPlayer player;
     public Screen screen;
     private IntegratedServer singleplayerServer;
-    private final Thread clientThread;
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft(Thread clientThread) {
-        this.clientThread = clientThread;
+        super(clientThread);
         instance = this;
     }
 
@@ -35,16 +31,5 @@ public class Minecraft {
     public void setScreen(Screen next) {
         screen = next;
         if (next != null) next.init(this, 427, 240);
-    }
-
-    /** Runs the task now on the client thread, else queues it for the next tick. */
-    public void execute(Runnable task) {
-        if (Thread.currentThread() == clientThread) task.run();
-        else tasks.add(task);
-    }
-
-    public void runTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) task.run();
     }
 }
