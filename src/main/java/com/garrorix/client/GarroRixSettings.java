@@ -14,9 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Mixer;
-import javax.sound.sampled.TargetDataLine;
 
 /**
  * Client settings, kept in config/garrorix/settings.json. The only one is the microphone: the name of
@@ -52,11 +50,10 @@ public class GarroRixSettings {
      * "" first, then every mixer that can record VoiceRecorder.FORMAT, each name once.
      */
     public static List<String> microphoneChoices() {
-        DataLine.Info capture = new DataLine.Info(TargetDataLine.class, VoiceRecorder.FORMAT);
         List<String> choices = new ArrayList<>(List.of(""));
         for (Mixer.Info info : AudioSystem.getMixerInfo()) {
             try {
-                if (AudioSystem.getMixer(info).isLineSupported(capture) && !choices.contains(info.getName())) {
+                if (AudioSystem.getMixer(info).isLineSupported(VoiceRecorder.CAPTURE) && !choices.contains(info.getName())) {
                     choices.add(info.getName());
                 }
             } catch (RuntimeException e) {

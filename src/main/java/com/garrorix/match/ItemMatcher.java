@@ -1,6 +1,9 @@
 package com.garrorix.match;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Maps recognized text to an item id by pinyin.
@@ -23,7 +26,13 @@ public final class ItemMatcher {
     public static String match(List<String> alternatives) {
         if (alternatives == null || alternatives.isEmpty()) return null;
         List<ManualOverrides.Rule> rules = ManualOverrides.getInstance().getRules();
-        List<BlockData.BlockEntry> entries = BlockData.getInstance().getEntries();
+        // Each entry's pinyin keys (name first, then aliases), converted once per call.
+        Map<String, List<String>> keys = new LinkedHashMap<>();
+        for (BlockData.BlockEntry e : BlockData.getInstance().getEntries()) {
+            List<String> k = keys.computeIfAbsent(e.id(), id -> new ArrayList<>());
+            k.add(PinyinUtil.toPinyin(e.name()));
+            for (String alias : e.aliases()) k.add(PinyinUtil.toPinyin(alias));
+        }
         String bestId = null;
         float best = -1f;
         for (String alt : alternatives) {
@@ -34,22 +43,17 @@ public final class ItemMatcher {
             for (ManualOverrides.Rule r : rules) {
                 if (r.triggerPinyin().equals(pinyin)) return r.targetId();
             }
-            for (BlockData.BlockEntry e : entries) {
-                if (pinyin.equals(PinyinUtil.toPinyin(e.name()))) return e.id();
-                for (String alias : e.aliases()) {
-                    if (pinyin.equals(PinyinUtil.toPinyin(alias))) return e.id();
-                }
+            for (Map.Entry<String, List<String>> e : keys.entrySet()) {
+                if (e.getValue().contains(pinyin)) return e.getKey();
             }
             // Remembered for the fuzzy fallback, used only if no later alternative matches exactly.
-            for (BlockData.BlockEntry e : entries) {
+            for (Map.Entry<String, List<String>> e : keys.entrySet()) {
                 // A name without Chinese has empty pinyin and scores 0.
-                float sim = PinyinUtil.similarity(pinyin, PinyinUtil.toPinyin(e.name()));
-                for (String alias : e.aliases()) {
-                    sim = Math.max(sim, PinyinUtil.similarity(pinyin, PinyinUtil.toPinyin(alias)));
-                }
+                float sim = 0f;
+                for (String key : e.getValue()) sim = Math.max(sim, PinyinUtil.similarity(pinyin, key));
                 if (sim > best) {
                     best = sim;
-                    bestId = e.id();
+                    bestId = e.getKey();
                 }
             }
         }

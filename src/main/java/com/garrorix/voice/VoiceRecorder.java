@@ -22,6 +22,9 @@ public class VoiceRecorder {
      */
     public static final AudioFormat FORMAT = new AudioFormat(16000f, 16, 1, true, false);
 
+    /** A capture line in FORMAT: what a mixer must offer to serve as the microphone. */
+    public static final DataLine.Info CAPTURE = new DataLine.Info(TargetDataLine.class, FORMAT);
+
     /**
      * Non-null while recording; the reader stops when it no longer sees its own line here.
      */
@@ -82,13 +85,12 @@ public class VoiceRecorder {
      * "" is the system default; otherwise the first mixer with that name that can record FORMAT.
      */
     private static TargetDataLine findLine(String name) throws LineUnavailableException {
-        DataLine.Info capture = new DataLine.Info(TargetDataLine.class, FORMAT);
         try {
             if (name.isEmpty()) return AudioSystem.getTargetDataLine(FORMAT);
             for (Mixer.Info info : AudioSystem.getMixerInfo()) {
                 Mixer mixer = AudioSystem.getMixer(info);
-                if (info.getName().equals(name) && mixer.isLineSupported(capture)) {
-                    return (TargetDataLine) mixer.getLine(capture);
+                if (info.getName().equals(name) && mixer.isLineSupported(CAPTURE)) {
+                    return (TargetDataLine) mixer.getLine(CAPTURE);
                 }
             }
         } catch (IllegalArgumentException e) {
