@@ -55,8 +55,8 @@ public class DedupScanner {
         List<ConflictGroup> conflicts = new ArrayList<>();
         List<BlockData.BlockEntry> entries = BlockData.getInstance().getEntries();
         // One set is shared by all layers, so each pair is reported once, under the first layer
-        // that finds it. A pair that is both same-pinyin and same-item is therefore listed as
-        // same_pinyin, even though same_item sorts higher.
+        // that finds it. A pair that the pinyin layer found and that is also same-item moves to
+        // same_item, which sorts higher.
         Set<String> reported = new HashSet<>(); // "id1|id2" 已报告的配对
 
         // === 层 1: name/alias 字面完全相同 ===
@@ -139,7 +139,7 @@ public class DedupScanner {
             for (int i = 0; i < list.size(); i++) {
                 for (int j = i + 1; j < list.size(); j++) {
                     String key = pairKey(list.get(i), list.get(j));
-                    if (reported.add(key)) {
+                    if (reported.add(key) || conflicts.removeIf(c -> !c.type.equals("name_collision") && pairKey(c.a, c.b).equals(key))) {
                         conflicts.add(new ConflictGroup("same_item", list.get(i), list.get(j), 1.0f,
                                 "同一物品"));
                     }

@@ -21,6 +21,7 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -157,6 +158,28 @@ class SourcesTest extends GameTest {
         assertLine("已获取: 钻石 x40", seen);
     }
 
+    @Test
+    void shulkerBoxKeepsComponentsApartAndPutsBackFullStacksAtMost() {
+        DataComponentType<String> name = new DataComponentType<>("minecraft:custom_name");
+        ItemStack named = stack(DIAMOND, 10);
+        named.set(name, "gift");
+        ItemStack box = stack("minecraft:shulker_box", 1);
+        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(Stream.of(named, stack(DIAMOND, 20))));
+        inv().setItem(2, box);
+        request(DIAMOND, 64);
+        assertEquals(10, count(DIAMOND));
+        assertTrue(inv().items.stream().anyMatch(s -> s.is(item(DIAMOND)) && "gift".equals(s.get(name))));
+        assertEquals(20, box.get(DataComponents.CONTAINER).stream().mapToInt(ItemStack::getCount).sum());
+
+        // Three stacks taken, room for one: the other two go back as two stacks.
+        for (int i = 0; i < 35; i++) if (i != 2) inv().setItem(i, stack("minecraft:cobblestone", 64));
+        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(Stream.of(stack(DIAMOND, 64), stack(DIAMOND, 64), stack(DIAMOND, 64))));
+        request(DIAMOND, 192);
+        assertEquals(64, count(DIAMOND));
+        List<ItemStack> left = box.get(DataComponents.CONTAINER).stream().filter(s -> !s.isEmpty()).toList();
+        assertEquals(List.of(64, 64), left.stream().map(ItemStack::getCount).toList(), left::toString);
+    }
+
     private static AEApi.Grid grid(int diamonds) {
         AEApi.Grid grid = new AEApi.Grid();
         AEApi.instance().registries().players().connect(Game.player(), grid);
@@ -183,6 +206,25 @@ class SourcesTest extends GameTest {
         assertEquals(40, count(DIAMOND));
         assertEquals(0, held(chest));
         assertLine("已获取: 钻石 x40", seen);
+    }
+
+    @Test
+    void tomsStorageKeepsComponentsApartAndPutsBackFullStacksAtMost() {
+        DataComponentType<String> name = new DataComponentType<>("minecraft:custom_name");
+        ChestBlockEntity chest = chest(3, 64, 0, 20);
+        chest.setItem(1, stack(DIAMOND, 10));
+        chest.getItem(0).set(name, "gift");
+        place(new InventoryConnectorBlockEntity(new BlockPos(4, 64, 0)));
+        SourceManager.getInstance().configs().setEnabled("nearbychest", false);
+        request(DIAMOND, 64);
+        assertEquals(20, count(DIAMOND));
+        assertEquals(List.of(0, 10), List.of(chest.getItem(0).getCount(), chest.getItem(1).getCount()));
+
+        for (int i = 0; i < 35; i++) inv().setItem(i, stack("minecraft:cobblestone", 64));
+        for (int i = 0; i < 3; i++) chest.setItem(i, stack(DIAMOND, 64));
+        request(DIAMOND, 192);
+        assertEquals(64, count(DIAMOND));
+        assertEquals(List.of(64, 64, 0), List.of(chest.getItem(0).getCount(), chest.getItem(1).getCount(), chest.getItem(2).getCount()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.garrorix.util.CuriosInventory;
 import com.garrorix.util.InventoryPlacer;
 import com.garrorix.util.ItemResolver;
 import com.garrorix.util.RegistryAccess;
+import com.garrorix.util.ServerThreadExecutor;
 
 import java.lang.reflect.Method;
 
@@ -177,29 +178,33 @@ public class SourceAE2 implements ItemSource {
             Class<?> actionSrcCls = Class.forName("appeng.api.networking.security.IActionSource");
             Method extractM = meStorage.getClass().getMethod("extract",
                 itemKeyCls, long.class, actionSrcCls, actionableCls);
-            long extracted = (long) extractM.invoke(meStorage, aeItemKey, (long) desiredAmount, actionSource, actionable);
+            // The network and the player's inventory change on the server thread only.
+            return ServerThreadExecutor.run(sp.getServer(), () -> {
+                long extracted = (long) extractM.invoke(meStorage, aeItemKey, (long) desiredAmount, actionSource, actionable);
 
-            // Zero or negative counts are not handled rather than failed.
-            if (extracted <= 0) {
-                GarroRixMod.LOGGER.info("[GarroRix] ae2: extract 返回 {}（网络里没有 {} 或权限不足）", extracted, target);
-                return SourceResult.notHandled();
-            }
+                // Zero or negative counts are not handled rather than failed.
+                if (extracted <= 0) {
+                    GarroRixMod.LOGGER.info("[GarroRix] ae2: extract 返回 {}（网络里没有 {} 或权限不足）", extracted, target);
+                    return SourceResult.notHandled();
+                }
 
-            // extract returns long while ItemStack counts are int. For example, 3000000000 would
-            // clamp to 2147483647.
-            int taken = (int) Math.min(extracted, Integer.MAX_VALUE);
-            ItemStack stack = new ItemStack(target, taken);
-            int placed = InventoryPlacer.placeIntoPlayer(sp, stack);
-            // The message reports the part not placed. For example, taken 64 and placed 40 gives
-            // 24.
-            if (placed < taken) {
-                // The part that did not fit goes back into the network.
-                meStorage.getClass().getMethod("insert", itemKeyCls, long.class, actionSrcCls, actionableCls)
-                        .invoke(meStorage, aeItemKey, (long) (taken - placed), actionSource, actionable);
-                return SourceResult.fail("身上已满（剩余 " + (taken - placed) + " 已留在 AE2）");
-            }
-            GarroRixMod.LOGGER.info("[GarroRix] ae2: 从 ME 网络取出 {}x{}", placed, target);
-            return SourceResult.ok(placed);
+                // extract returns long while ItemStack counts are int. For example, 3000000000 would
+                // clamp to 2147483647.
+                int taken = (int) Math.min(extracted, Integer.MAX_VALUE);
+                ItemStack stack = new ItemStack(target, taken);
+                int placed = InventoryPlacer.placeIntoPlayer(sp, stack);
+                // The message reports the part that went back. For example, taken 64 and placed 40
+                // gives 24.
+                if (placed < taken) {
+                    // The part that did not fit goes back into the network, which reports how much it
+                    // took.
+                    long back = (long) meStorage.getClass().getMethod("insert", itemKeyCls, long.class, actionSrcCls, actionableCls)
+                            .invoke(meStorage, aeItemKey, (long) (taken - placed), actionSource, actionable);
+                    return SourceResult.fail("身上已满（剩余 " + back + " 已留在 AE2）");
+                }
+                GarroRixMod.LOGGER.info("[GarroRix] ae2: 从 ME 网络取出 {}x{}", placed, target);
+                return SourceResult.ok(placed);
+            }, SourceResult.notHandled());
 
         } catch (Exception e) {
             GarroRixMod.LOGGER.warn("[GarroRix] AE2 reflection failed: {}", e.toString());

@@ -8,6 +8,7 @@ import com.garrorix.util.CuriosInventory;
 import com.garrorix.util.InventoryPlacer;
 import com.garrorix.util.ItemResolver;
 import com.garrorix.util.RegistryAccess;
+import com.garrorix.util.ServerThreadExecutor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -89,53 +90,56 @@ public class SourceCurio implements ItemSource {
             return SourceResult.notHandled();
         }
 
-        int total = 0;
-        int scannedContainers = 0;
-        // 扫所有可能装背包的位置：
-        //   1) 整个 player inventory
-        //   2) Curio 装备槽
-        //   3) 副手
-        Inventory inv = sp.getInventory();
-        // The loop condition ends the scan as soon as the request is met.
-        for (int slot = 0; slot < inv.getContainerSize() && total < desiredAmount; slot++) {
-            ItemStack stack = inv.getItem(slot);
-            if (stack.isEmpty() || !isBackpackStack(stack)) continue;
-            Object handler = refs.openBackpack(stack);
-            if (handler == null) continue;
-            scannedContainers++;
-            // Asks only for what is still missing. For example, desired 64 and total 20 passes 44.
-            int added = extractFromHandler(refs, handler, target, sp, desiredAmount - total);
-            // -1 means the player's inventory filled. Scanning stops and the whole take reports
-            // fail.
-            if (added < 0) return SourceResult.fail("身上已满");
-            total += added;
-        }
-        for (ItemStack stack : CuriosInventory.getStacks(sp)) {
-            if (total >= desiredAmount) break;
-            if (!isBackpackStack(stack)) continue;
-            Object handler = refs.openBackpack(stack);
-            if (handler == null) continue;
-            scannedContainers++;
-            int added = extractFromHandler(refs, handler, target, sp, desiredAmount - total);
-            if (added < 0) return SourceResult.fail("身上已满");
-            total += added;
-        }
-        // 副手背包
-        ItemStack offhand = sp.getItemBySlot(EquipmentSlot.OFFHAND);
-        if (!offhand.isEmpty() && isBackpackStack(offhand) && total < desiredAmount) {
-            Object handler = refs.openBackpack(offhand);
-            if (handler != null) {
+        // The backpacks and the player's inventory change on the server thread only.
+        return ServerThreadExecutor.run(sp.getServer(), () -> {
+            int total = 0;
+            int scannedContainers = 0;
+            // 扫所有可能装背包的位置：
+            //   1) 整个 player inventory
+            //   2) Curio 装备槽
+            //   3) 副手
+            Inventory inv = sp.getInventory();
+            // The loop condition ends the scan as soon as the request is met.
+            for (int slot = 0; slot < inv.getContainerSize() && total < desiredAmount; slot++) {
+                ItemStack stack = inv.getItem(slot);
+                if (stack.isEmpty() || !isBackpackStack(stack)) continue;
+                Object handler = refs.openBackpack(stack);
+                if (handler == null) continue;
+                scannedContainers++;
+                // Asks only for what is still missing. For example, desired 64 and total 20 passes 44.
+                int added = extractFromHandler(refs, handler, target, sp, desiredAmount - total);
+                // -1 means the player's inventory filled. Scanning stops and the whole take reports
+                // fail.
+                if (added < 0) return SourceResult.fail("身上已满");
+                total += added;
+            }
+            for (ItemStack stack : CuriosInventory.getStacks(sp)) {
+                if (total >= desiredAmount) break;
+                if (!isBackpackStack(stack)) continue;
+                Object handler = refs.openBackpack(stack);
+                if (handler == null) continue;
                 scannedContainers++;
                 int added = extractFromHandler(refs, handler, target, sp, desiredAmount - total);
                 if (added < 0) return SourceResult.fail("身上已满");
                 total += added;
             }
-        }
+            // 副手背包
+            ItemStack offhand = sp.getItemBySlot(EquipmentSlot.OFFHAND);
+            if (!offhand.isEmpty() && isBackpackStack(offhand) && total < desiredAmount) {
+                Object handler = refs.openBackpack(offhand);
+                if (handler != null) {
+                    scannedContainers++;
+                    int added = extractFromHandler(refs, handler, target, sp, desiredAmount - total);
+                    if (added < 0) return SourceResult.fail("身上已满");
+                    total += added;
+                }
+            }
 
-        GarroRixMod.LOGGER.info("[GarroRix] curio ({}) 扫了玩家身上 {} 个 SB 背包容器，实际取出 {}x{}",
-            refs.platform, scannedContainers, total, target);
-        // Finding no backpack, or none holding the item, gives notHandled rather than fail.
-        return total > 0 ? SourceResult.ok(total) : SourceResult.notHandled();
+            GarroRixMod.LOGGER.info("[GarroRix] curio ({}) 扫了玩家身上 {} 个 SB 背包容器，实际取出 {}x{}",
+                refs.platform, scannedContainers, total, target);
+            // Finding no backpack, or none holding the item, gives notHandled rather than fail.
+            return total > 0 ? SourceResult.ok(total) : SourceResult.notHandled();
+        }, SourceResult.notHandled());
     }
 
     // ---------- helpers ----------

@@ -6,6 +6,7 @@ import com.garrorix.source.SourceResult;
 import com.garrorix.source.SourceServerAccess;
 import com.garrorix.util.InventoryPlacer;
 import com.garrorix.util.ItemResolver;
+import com.garrorix.util.ServerThreadExecutor;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,46 +48,49 @@ public class SourceEnderChest implements ItemSource {
             return SourceResult.notHandled();
         }
 
-        Container chest = sp.getEnderChestInventory();
-        int size = chest.getContainerSize();
-        int total = 0;
-        int matched = 0;
+        // The chest and the player's inventory change on the server thread only.
+        return ServerThreadExecutor.run(sp.getServer(), () -> {
+            Container chest = sp.getEnderChestInventory();
+            int size = chest.getContainerSize();
+            int total = 0;
+            int matched = 0;
 
-        // The loop stops once total reaches desiredAmount, so later slots are left alone after the
-        // request is met.
-        for (int i = 0; i < size && total < desiredAmount; i++) {
-            ItemStack slot = chest.getItem(i);
-            if (slot.isEmpty()) continue;
-            if (slot.is(target)) {
-                matched++;
-                // Example: the slot holds 64, 10 were already taken and 20 are wanted, so canTake
-                // is 10.
-                int canTake = Math.min(slot.getCount(), desiredAmount - total);
-                ItemStack extracted = chest.removeItem(i, canTake);
-                if (extracted.isEmpty()) {
-                    GarroRixMod.LOGGER.warn("[GarroRix] enderchest: removeItem returned empty for slot {}", i);
-                    continue;
-                }
-                int placed = InventoryPlacer.placeIntoPlayer(sp, extracted);
-                total += placed;
-                GarroRixMod.LOGGER.info("[GarroRix] enderchest: slot {} had {}x{}, extracted {}, placed {}",
-                        i, slot.getCount(), target, extracted.getCount(), placed);
-                // A partial placement ends the whole take. The unplaced part goes back into the
-                // same slot, added to whatever removeItem left there.
-                if (placed < extracted.getCount()) {
-                    int back = extracted.getCount() - placed;
-                    if (back > 0) {
-                        ItemStack toReturn = extracted.copy();
-                        // 槽位里可能还剩未取走的部分，一并保留
-                        toReturn.setCount(back + chest.getItem(i).getCount());
-                        chest.setItem(i, toReturn);
+            // The loop stops once total reaches desiredAmount, so later slots are left alone after the
+            // request is met.
+            for (int i = 0; i < size && total < desiredAmount; i++) {
+                ItemStack slot = chest.getItem(i);
+                if (slot.isEmpty()) continue;
+                if (slot.is(target)) {
+                    matched++;
+                    // Example: the slot holds 64, 10 were already taken and 20 are wanted, so canTake
+                    // is 10.
+                    int canTake = Math.min(slot.getCount(), desiredAmount - total);
+                    ItemStack extracted = chest.removeItem(i, canTake);
+                    if (extracted.isEmpty()) {
+                        GarroRixMod.LOGGER.warn("[GarroRix] enderchest: removeItem returned empty for slot {}", i);
+                        continue;
                     }
-                    return SourceResult.fail("\u8eab\u4e0a\u5df2\u6ee1");
+                    int placed = InventoryPlacer.placeIntoPlayer(sp, extracted);
+                    total += placed;
+                    GarroRixMod.LOGGER.info("[GarroRix] enderchest: slot {} had {}x{}, extracted {}, placed {}",
+                            i, slot.getCount(), target, extracted.getCount(), placed);
+                    // A partial placement ends the whole take. The unplaced part goes back into the
+                    // same slot, added to whatever removeItem left there.
+                    if (placed < extracted.getCount()) {
+                        int back = extracted.getCount() - placed;
+                        if (back > 0) {
+                            ItemStack toReturn = extracted.copy();
+                            // 槽位里可能还剩未取走的部分，一并保留
+                            toReturn.setCount(back + chest.getItem(i).getCount());
+                            chest.setItem(i, toReturn);
+                        }
+                        return SourceResult.fail("\u8eab\u4e0a\u5df2\u6ee1");
+                    }
                 }
             }
-        }
-        GarroRixMod.LOGGER.info("[GarroRix] enderchest: scanned {} slots, found {} matches, took {}x{}",
-                size, matched, total, target);
-        return total > 0 ? SourceResult.ok(total) : SourceResult.notHandled();
+            GarroRixMod.LOGGER.info("[GarroRix] enderchest: scanned {} slots, found {} matches, took {}x{}",
+                    size, matched, total, target);
+            return total > 0 ? SourceResult.ok(total) : SourceResult.notHandled();
+        }, SourceResult.notHandled());
     }
 }

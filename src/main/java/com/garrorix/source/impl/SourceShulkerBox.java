@@ -7,6 +7,7 @@ import com.garrorix.source.SourceServerAccess;
 import com.garrorix.util.ClassLookup;
 import com.garrorix.util.InventoryPlacer;
 import com.garrorix.util.ItemResolver;
+import com.garrorix.util.ServerThreadExecutor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -125,37 +126,40 @@ public class SourceShulkerBox implements ItemSource {
             return SourceResult.notHandled();
         }
 
-        // These are the live stacks from the player's inventory, so writing the CONTAINER
-        // component changes the boxes the player holds.
-        List<ItemStack> shulkers = findPlayerShulkers(sp);
-        if (shulkers.isEmpty()) {
-            GarroRixMod.LOGGER.info("[GarroRix] shulkerBox: \u8eab\u4e0a\u6ca1\u6709\u6f5c\u5f71\u76d2\uff0c\u8df3\u8fc7");
-            return SourceResult.notHandled();
-        }
-        GarroRixMod.LOGGER.info("[GarroRix] shulkerBox: \u53d1\u73b0 {} \u4e2a\u6f5c\u5f71\u76d2\uff0c\u5f00\u59cb\u53d6\u7269", shulkers.size());
-
-        int total = 0;
-        for (ItemStack shulker : shulkers) {
-            if (total >= desiredAmount) break;
-            // takeFromShulker has already written the reduced contents back before placement. It
-            // returns an empty stack when the box holds none of the target.
-            ItemStack extracted = takeFromShulker(shulker, target, desiredAmount - total);
-            if (extracted.isEmpty()) continue;
-            int placed = InventoryPlacer.placeIntoPlayer(sp, extracted);
-            total += placed;
-            // The unplaced part goes back into the same box, and the take ends with fail even if
-            // other boxes are left.
-            if (placed < extracted.getCount()) {
-                int back = extracted.getCount() - placed;
-                if (back > 0) {
-                    ItemStack toReturn = extracted.copy();
-                    toReturn.setCount(back);
-                    putBack(shulker, toReturn);
-                }
-                return SourceResult.fail("\u8eab\u4e0a\u5df2\u6ee1");
+        // The boxes and the player's inventory change on the server thread only.
+        return ServerThreadExecutor.run(sp.getServer(), () -> {
+            // These are the live stacks from the player's inventory, so writing the CONTAINER
+            // component changes the boxes the player holds.
+            List<ItemStack> shulkers = findPlayerShulkers(sp);
+            if (shulkers.isEmpty()) {
+                GarroRixMod.LOGGER.info("[GarroRix] shulkerBox: \u8eab\u4e0a\u6ca1\u6709\u6f5c\u5f71\u76d2\uff0c\u8df3\u8fc7");
+                return SourceResult.notHandled();
             }
-        }
-        return total > 0 ? SourceResult.ok(total) : SourceResult.notHandled();
+            GarroRixMod.LOGGER.info("[GarroRix] shulkerBox: \u53d1\u73b0 {} \u4e2a\u6f5c\u5f71\u76d2\uff0c\u5f00\u59cb\u53d6\u7269", shulkers.size());
+
+            int total = 0;
+            for (ItemStack shulker : shulkers) {
+                if (total >= desiredAmount) break;
+                // takeFromShulker has already written the reduced contents back before placement. It
+                // returns an empty stack when the box holds none of the target.
+                ItemStack extracted = takeFromShulker(shulker, target, desiredAmount - total);
+                if (extracted.isEmpty()) continue;
+                int placed = InventoryPlacer.placeIntoPlayer(sp, extracted);
+                total += placed;
+                // The unplaced part goes back into the same box, and the take ends with fail even if
+                // other boxes are left.
+                if (placed < extracted.getCount()) {
+                    int back = extracted.getCount() - placed;
+                    if (back > 0) {
+                        ItemStack toReturn = extracted.copy();
+                        toReturn.setCount(back);
+                        putBack(shulker, toReturn);
+                    }
+                    return SourceResult.fail("\u8eab\u4e0a\u5df2\u6ee1");
+                }
+            }
+            return total > 0 ? SourceResult.ok(total) : SourceResult.notHandled();
+        }, SourceResult.notHandled());
     }
 
     /** 背包 + 副手 */
@@ -218,12 +222,14 @@ public class SourceShulkerBox implements ItemSource {
         for (int i = 0; i < current.size() && remaining > 0; i++) {
             ItemStack slot = current.get(i);
             if (slot.isEmpty() || !slot.is(target)) continue;
+            // Only pieces like the first one, components included, join it.
+            if (!extracted.isEmpty() && !ItemStack.isSameItemSameComponents(slot, extracted)) continue;
             int canTake = Math.min(slot.getCount(), remaining);
             // 直接减少原 stack 的 count（List 里是同一个引用）
             ItemStack took = slot.split(canTake);
             remaining -= took.getCount();
-            // The first piece is copied so that extracted is its own stack. Later pieces only add
-            // to its count.
+            // The first piece is copied so that extracted is its own stack. Later pieces, alike,
+            // only add to its count.
             if (extracted.isEmpty()) extracted = took.copy();
             else extracted.grow(took.getCount());
         }
@@ -239,12 +245,13 @@ public class SourceShulkerBox implements ItemSource {
     private void putBack(ItemStack shulker, ItemStack stack) {
         if (stack.isEmpty()) return;
         List<ItemStack> current = readContents(shulker);
-        // The first pass tops up existing stacks of the same item up to their max stack size.
+        // The first pass tops up existing stacks of the same item and components up to their max
+        // stack size.
         // Example: a slot at 60 of 64 with 10 returning ends at 64, and 6 are left.
         for (int i = 0; i < current.size() && !stack.isEmpty(); i++) {
             ItemStack slot = current.get(i);
             if (slot.isEmpty()) continue;
-            if (slot.getItem() == stack.getItem()) {
+            if (ItemStack.isSameItemSameComponents(slot, stack)) {
                 int space = slot.getMaxStackSize() - slot.getCount();
                 if (space > 0) {
                     int toMove = Math.min(space, stack.getCount());
@@ -253,16 +260,14 @@ public class SourceShulkerBox implements ItemSource {
                 }
             }
         }
-        // The second pass puts whatever is left into the first empty slot, as one stack.
+        // The second pass puts whatever is left into empty slots, at most a full stack in each.
         for (int i = 0; i < current.size() && !stack.isEmpty(); i++) {
             if (current.get(i).isEmpty()) {
-                current.set(i, stack);
-                stack = ItemStack.EMPTY;
-                break;
+                current.set(i, stack.split(stack.getMaxStackSize()));
             }
         }
         // 没有空位时直接追加到末尾
-        if (!stack.isEmpty()) current.add(stack);
+        while (!stack.isEmpty()) current.add(stack.split(stack.getMaxStackSize()));
         writeContents(shulker, current);
     }
 }

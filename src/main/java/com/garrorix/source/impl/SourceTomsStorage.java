@@ -358,7 +358,8 @@ public class SourceTomsStorage implements ItemSource {
                             try { return (ItemStack) extract.invoke(h, i, amount, false); } catch (Exception e) { return ItemStack.EMPTY; }
                         }
                         @Override public void insert(int i, ItemStack s) {
-                            try { insert.invoke(h, i, s, false); } catch (Exception ignored) {}
+                            // insertItem adds to the slot, so only what s holds beyond it goes in.
+                            try { insert.invoke(h, i, s.copyWithCount(s.getCount() - getStackInSlot(i).getCount()), false); } catch (Exception ignored) {}
                         }
                     };
                 }
@@ -409,13 +410,14 @@ public class SourceTomsStorage implements ItemSource {
         for (int i = 0; i < slots && remaining > 0; i++) {
             net.minecraft.world.item.ItemStack slot = inv.getStackInSlot(i);
             if (slot.isEmpty() || !slot.is(target)) continue;
+            // Only stacks like the first one taken, components included, join it.
+            if (!extracted.isEmpty() && !net.minecraft.world.item.ItemStack.isSameItemSameComponents(slot, extracted)) continue;
             // Never asks a slot for more than it holds or than is still needed.
             int canTake = Math.min(slot.getCount(), remaining);
             net.minecraft.world.item.ItemStack took = inv.extract(i, canTake);
             if (took.isEmpty()) continue;
             remaining -= took.getCount();
-            // The first extracted stack is copied and later ones only add to its count. The result
-            // therefore keeps the first slot's stack data.
+            // The first extracted stack is copied and later ones, alike, only add to its count.
             if (extracted.isEmpty()) {
                 extracted = took.copy();
             } else {
@@ -427,15 +429,14 @@ public class SourceTomsStorage implements ItemSource {
 
     /** 取物溢出时把放不下的 stack 退回槽位（同 item 先合并填满、再找空槽）。 */
     private void putBackTomInv(TomInv inv, net.minecraft.world.item.ItemStack stack) {
-        // Two passes: first top up partial stacks of the same item up to their max size, then use
-        // the first empty slot for whatever is left.
+        // Two passes: first top up partial stacks of the same item and components up to their max
+        // size, then use empty slots, a full stack at most in each, for whatever is left.
         if (stack.isEmpty()) return;
         int slots = inv.slotCount();
         // 先同 item 合并
         for (int i = 0; i < slots && !stack.isEmpty(); i++) {
             net.minecraft.world.item.ItemStack slot = inv.getStackInSlot(i);
-            // The merge check compares the item only, not stack components.
-            if (!slot.isEmpty() && slot.getItem() == stack.getItem()) {
+            if (!slot.isEmpty() && net.minecraft.world.item.ItemStack.isSameItemSameComponents(slot, stack)) {
                 int space = slot.getMaxStackSize() - slot.getCount();
                 if (space > 0) {
                     int toMove = Math.min(space, stack.getCount());
@@ -448,12 +449,9 @@ public class SourceTomsStorage implements ItemSource {
         }
         // 再找空槽放剩的
         for (int i = 0; i < slots && !stack.isEmpty(); i++) {
-            // At most one empty slot is filled, since the whole remainder is placed at once.
             net.minecraft.world.item.ItemStack slot = inv.getStackInSlot(i);
             if (slot.isEmpty()) {
-                inv.insert(i, stack);
-                stack = net.minecraft.world.item.ItemStack.EMPTY;
-                return;
+                inv.insert(i, stack.split(stack.getMaxStackSize()));
             }
         }
     }
