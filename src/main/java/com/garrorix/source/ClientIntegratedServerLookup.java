@@ -2,7 +2,6 @@ package com.garrorix.source;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
@@ -27,8 +26,7 @@ public final class ClientIntegratedServerLookup {
         if (singleplayerServer == null) return null;
         // The integrated server shares this JVM, so its player list can be searched by the client
         // player's UUID. A miss returns null.
-        return ((MinecraftServer) singleplayerServer)
-                .getPlayerList().getPlayer(clientPlayer.getUUID());
+        return singleplayerServer.getPlayerList().getPlayer(clientPlayer.getUUID());
     }
 
     /**
