@@ -23,10 +23,10 @@ public final class VoiceActionService {
     public static Outcome execute(ServerPlayer sp, String itemId, int requestedAmount) {
         if (sp == null) return new Outcome(false, 0, "服务端玩家不可用", itemId);
         try {
-            boolean admin = sp.isCreative();
+            boolean creative = sp.isCreative();
             // Creative mode always takes exactly 1. Otherwise a zero or negative request is raised
             // to 1, so a request of -5 takes 1.
-            int amount = admin ? 1 : Math.max(1, requestedAmount);
+            int amount = creative ? 1 : Math.max(1, requestedAmount);
 
             Item item = ItemResolver.resolve(itemId);
             if (item == null) {
