@@ -339,7 +339,6 @@ public class SourceTomsStorage implements ItemSource {
                 // This branch only applies when the NeoForge IItemHandler class is present and the
                 // handler implements it. Otherwise control falls through to the Container check.
                 if (itemHandlerClass.isInstance(handler)) {
-                    Object h = handler;
                     Method getSlots = itemHandlerClass.getMethod("getSlots");
                     Method getStack = itemHandlerClass.getMethod("getStackInSlot", int.class);
                     // The simulate flag is passed as false in the wrappers below, so extract and
@@ -349,17 +348,17 @@ public class SourceTomsStorage implements ItemSource {
                     Method insert = itemHandlerClass.getMethod("insertItem", int.class, ItemStack.class, boolean.class);
                     return new TomInv() {
                         @Override public int slotCount() {
-                            try { return (Integer) getSlots.invoke(h); } catch (Exception e) { return 0; }
+                            try { return (Integer) getSlots.invoke(handler); } catch (Exception e) { return 0; }
                         }
                         @Override public ItemStack getStackInSlot(int i) {
-                            try { return (ItemStack) getStack.invoke(h, i); } catch (Exception e) { return ItemStack.EMPTY; }
+                            try { return (ItemStack) getStack.invoke(handler, i); } catch (Exception e) { return ItemStack.EMPTY; }
                         }
                         @Override public ItemStack extract(int i, int amount) {
-                            try { return (ItemStack) extract.invoke(h, i, amount, false); } catch (Exception e) { return ItemStack.EMPTY; }
+                            try { return (ItemStack) extract.invoke(handler, i, amount, false); } catch (Exception e) { return ItemStack.EMPTY; }
                         }
                         @Override public void insert(int i, ItemStack s) {
                             // insertItem adds to the slot, so only what s holds beyond it goes in.
-                            try { insert.invoke(h, i, s.copyWithCount(s.getCount() - getStackInSlot(i).getCount()), false); } catch (Exception ignored) {}
+                            try { insert.invoke(handler, i, s.copyWithCount(s.getCount() - getStackInSlot(i).getCount()), false); } catch (Exception ignored) {}
                         }
                     };
                 }
