@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.Game;
 
-/** The client jobs: source commands, the settings screen, fetching and learning by voice, the talk key. */
+/** The client side: source commands, the settings screen, fetching and learning by voice, the talk key. */
 class ClientTest extends GameTest {
 
     private static SourceConfig config(String name) {

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.Game;
 
-/** Job 2: taking an item from each source through the started game, then the search rules. */
+/** Taking an item from each source through the started game, then the search rules. */
 class SourcesTest extends GameTest {
 
     private static final String DIAMOND = "minecraft:diamond";
@@ -87,7 +87,7 @@ class SourcesTest extends GameTest {
         assertTrue(seen.contains("action bar: " + line), () -> "expected \"" + line + "\" in " + seen);
     }
 
-    // ---------- one job per source ----------
+    // ---------- each source ----------
 
     @Test
     void inventoryInCreativePutsOneIntoTheHand() {
